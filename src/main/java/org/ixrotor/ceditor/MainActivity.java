@@ -197,6 +197,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			_to.write(buffer,0,numRead);
 		}
+		_to.close();
 		is.close();
 	}
 	private int curLine = 1;
@@ -1459,6 +1460,18 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 
 	private void showWhatsNew()
 	{
+		try
+		{
+			prefs.edit().putInt("ver",getPackageManager().getPackageInfo(getPackageName(),0).versionCode).apply();
+		}
+		catch(NameNotFoundException e)
+		{}
+		new AlertDialog.Builder(this)
+			.setTitle("新版本")
+			.setMessage(R.string.whats_new)
+			.setPositiveButton("关闭",null)
+			.create()
+			.show();
 	}
 	private String stringFromFile(File file)
 	{

@@ -1,0 +1,7 @@
+package com.myopicmobile.textwarrior.common;
+
+public interface TextFieldMetrics
+{
+	int getRowWidth();
+	int getAdvance(char c);
+}

@@ -1,0 +1,82 @@
+package org.ixrotor.ceditor;
+
+import com.myopicmobile.textwarrior.android.FreeScrollingTextField;
+import com.myopicmobile.textwarrior.common.DocumentProvider;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Utils
+{
+	// a fix-it: <r>START:END:TEXT</r>, byte offsets into the UTF-8 text
+	private static final Pattern FIX = Pattern.compile("<r>(\\d+):(\\d+):(.*?)</r>",Pattern.DOTALL);
+
+	// runs clang-format on the text (only line format.lineNumber when it is > 0) and puts its output in
+	public static void formatCode(String clangFormat,FreeScrollingTextField field)
+	{
+		DocumentProvider p = field.createDocumentProvider();
+		String s = p.subSequence(0,p.docLength() - 1);
+		int n = format.lineNumber;
+		try
+		{
+			Process pr = (n > 0 ? new ProcessBuilder(clangFormat,"-lines=" + n + ":" + n) : new ProcessBuilder(clangFormat)).start();
+			OutputStream o = pr.getOutputStream();
+			o.write(s.getBytes(StandardCharsets.UTF_8));
+			o.close();
+			String t = new String(pr.getInputStream().readAllBytes(),StandardCharsets.UTF_8);
+			if(pr.waitFor() == 0)
+				replace(field,p,s,t);
+		}
+		catch(IOException|InterruptedException e)
+		{}
+	}
+	// applies the fix-its of a diagnostic entry
+	public static void fixIt(String entry,FreeScrollingTextField field)
+	{
+		DocumentProvider p = field.createDocumentProvider();
+		String s = p.subSequence(0,p.docLength() - 1);
+		byte[] b = s.getBytes(StandardCharsets.UTF_8);
+		StringBuilder t = new StringBuilder(s);
+		Matcher m = FIX.matcher(entry);
+		m.results().sorted((x,y) -> Integer.parseInt(y.group(1)) - Integer.parseInt(x.group(1)))
+			.forEach(r -> t.replace(chars(b,r.group(1)),chars(b,r.group(2)),r.group(3)));
+		replace(field,p,s,t.toString());
+	}
+	private static int chars(byte[] b,String bytes)
+	{
+		return new String(b,0,Math.min(Integer.parseInt(bytes),b.length),StandardCharsets.UTF_8).length();
+	}
+	// puts t in place of the text s as one undoable edit of the part that differs; the caret stays on its line
+	private static void replace(FreeScrollingTextField field,DocumentProvider p,String s,String t)
+	{
+		if(s.equals(t))
+			return;
+		int a = 0,e = 0,k = Math.min(s.length(),t.length());
+		while(a < k && s.charAt(a) == t.charAt(a))
+			a++;
+		while(e < k - a && s.charAt(s.length() - 1 - e) == t.charAt(t.length() - 1 - e))
+			e++;
+		int c = field.getCaretPosition(),line = p.findLineNumber(c),fromEnd = lineEnd(p,line) - c;
+		long time = System.currentTimeMillis();
+		p.beginBatchEdit();
+		if(s.length() - e > a)
+			p.delete(a,s.length() - e - a,time,true);
+		if(t.length() - e > a)
+			p.insert(t.substring(a,t.length() - e).toCharArray(),a,time,true);
+		p.endBatchEdit();
+		line = Math.min(line,p.getLineCount() - 1);
+		field.setEdited(true);
+		field.respan();
+		field.moveCaret(Math.max(p.getLineOffset(line),lineEnd(p,line) - fromEnd));
+		field.invalidate();
+	}
+	// offset of the line's end (its newline, or the EOF)
+	private static int lineEnd(DocumentProvider p,int line)
+	{
+		int next = p.getLineOffset(line + 1);
+		return next < 0 ? p.docLength() - 1 : next - 1;
+	}
+}
