@@ -14,15 +14,18 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Launches MainActivity in Robolectric; its static state is reset before each test. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest
 {
 	ActivityController<MainActivity> controller;
@@ -37,6 +40,14 @@ public abstract class AppTest
 		set("newLast","tmp.c");
 		set("loadHash",0);
 		set("lastTime",0L);
+	}
+
+	/** Lets the app's own threads finish, so that none reaches into the next test. */
+	@After
+	public void settle()
+	{
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+			.noneMatch(t -> t.getClass().getName().matches("(org.ixrotor|com.myopicmobile).*")));
 	}
 
 	static void set(String name,Object value) throws Exception

@@ -35,7 +35,8 @@ public class LaunchTest extends AppTest
 		StringBuilder items = new StringBuilder();
 		for(int i = 0;i < 7;i++)
 			items.append(((TextView)menu.getView(i,null,null).findViewById(android.R.id.text1)).getText());
-		assertEquals("新建打开删除(当前文件）未命名保存另存查找",items.toString().replace("最近",""));
+		assertEquals("新建打开删除(当前文件）保存另存查找转到",items.toString());
+		assertEquals("最近",((TextView)menu.getView(2,null,null).findViewById(android.R.id.text2)).getText());
 		Menu options = shadowOf(act).getOptionsMenu();
 		for(int id:new int[]{R.id.check,R.id.info,R.id.nav,R.id.indent})
 			assertNotNull(options.findItem(id));
