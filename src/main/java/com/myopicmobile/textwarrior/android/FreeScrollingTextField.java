@@ -57,7 +57,7 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 	private List<Integer> errLines;
 	private List<String> errMsgs;
 	// the selection runs from anchor to caret while sel is set
-	private int caret,anchor,maxW = -1,drag = -1;
+	private int caret,anchor,maxW = -1,drag = -1,dx,dy;
 	private boolean sel,edited,waiting;
 
 	public FreeScrollingTextField(Context context,AttributeSet attrs)
@@ -292,15 +292,14 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		if(s.length() > 0)
 			hDoc.insert(s.toCharArray(),st,System.currentTimeMillis(),true);
 		hDoc.endBatchEdit();
-		boolean was = sel;
 		sel = false;
 		edited = true;
 		lex(false);
 		if(a != null)
 		{
 			a.codeChange();
-			if(was)
-				a.updataActionMode();
+			// the edit action mode's undo and redo follow the history
+			a.updataActionMode();
 		}
 		moveCaret(st + s.length());
 	}
@@ -514,7 +513,8 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		}
 	}
 
-	// a touch that starts on a handle drags it; the gestures see every touch
+	// a touch that starts on a handle drags the place it marks, which keeps its offset from the finger;
+	// the gestures see every touch
 	@Override
 	public boolean onTouchEvent(MotionEvent e)
 	{
@@ -534,9 +534,15 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 			}
 			else if(handle(0).contains(x,y))
 				drag = 0;
+			if(drag >= 0)
+			{
+				Rect r = handle(drag);
+				dx = x - (drag == 0 ? r.centerX() : drag == 1 ? r.right : r.left);
+				dy = y - r.top + rowHeight() / 2;
+			}
 		}
 		else if(act == MotionEvent.ACTION_MOVE && drag >= 0)
-			moveCaret(offsetAt(x,y));
+			moveCaret(offsetAt(x - dx,y - dy));
 		detector.onTouchEvent(e);
 		if(act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
 			drag = -1;
@@ -554,7 +560,7 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		@Override
 		public boolean onSingleTapUp(MotionEvent e)
 		{
-			if(drag > 0)
+			if(drag >= 0)
 				return true;
 			if(sel)
 				selectText(false);
@@ -568,9 +574,8 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		@Override
 		public void onLongPress(MotionEvent e)
 		{
-			if(drag > 0)
+			if(drag >= 0)
 				return;
-			drag = -1;
 			int o = offsetAt((int)e.getX() + getScrollX(),(int)e.getY() + getScrollY()),st = o,en = o;
 			int n = hDoc.docLength() - 1;
 			while(st > 0 && Character.isJavaIdentifierPart(hDoc.charAt(st - 1)))
