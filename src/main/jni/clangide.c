@@ -38,13 +38,14 @@ static void addc(CXString s)
 	clang_disposeString(s);
 }
 
-/* the bytes of String.getBytes(), NUL terminated */
+/* the string's UTF-8 bytes, NUL terminated */
 static char *cstr(JNIEnv *env,jstring s,size_t *n)
 {
 	if(!s)
 		return NULL;
 	jbyteArray a = (*env)->CallObjectMethod(env,s,
-		(*env)->GetMethodID(env,(*env)->GetObjectClass(env,s),"getBytes","()[B"));
+		(*env)->GetMethodID(env,(*env)->GetObjectClass(env,s),"getBytes","(Ljava/lang/String;)[B"),
+		(*env)->NewStringUTF(env,"UTF-8"));
 	jsize l = (*env)->GetArrayLength(env,a);
 	char *b = malloc(l + 1);
 	(*env)->GetByteArrayRegion(env,a,0,l,(jbyte *)b);
