@@ -1,5 +1,5 @@
 // A stand-in for the translation service (the general-translation web API that tool.trans.JsonGet calls),
-// for runs and tests on this machine. It answers GET ?q=... with the same JSON, translating word by word
+// for local runs and tests. It answers GET ?q=... with the same JSON, translating word by word
 // with a small table of compiler words; it checks no appid or sign. Run: java TranslateService.java PORT
 package tool.trans;
 

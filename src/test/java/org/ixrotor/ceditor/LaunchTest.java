@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.myopicmobile.textwarrior.common.ColorSchemeDark;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +80,7 @@ public class LaunchTest extends AppTest
 		shadowOf(act).receiveResult(started,Activity.RESULT_OK,null);
 		assertTrue(field.createDocumentProvider().isWordWrap());
 		assertTrue(field.row_Height() > rowHeight);
+		assertEquals(new ColorSchemeDark().getBackground(),((ColorDrawable)field.getBackground()).getColor());
 		drag(drawer,200,2);
 		assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
 		assertNull(get(act,"settingmode"));
