@@ -58,7 +58,7 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 	private List<String> errMsgs;
 	// the selection runs from anchor to caret while sel is set
 	private int caret,anchor,maxW = -1,drag = -1,dx,dy;
-	private boolean sel,edited,waiting;
+	private boolean sel,waiting;
 
 	public FreeScrollingTextField(Context context,AttributeSet attrs)
 	{
@@ -140,9 +140,9 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 	{
 		return new DocumentProvider(hDoc);
 	}
+	// the field keeps no edited state of its own: each edit is reported through a.codeChange()
 	public void setEdited(boolean b)
 	{
-		edited = b;
 	}
 	public void respan()
 	{
@@ -293,7 +293,6 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 			hDoc.insert(s.toCharArray(),st,System.currentTimeMillis(),true);
 		hDoc.endBatchEdit();
 		sel = false;
-		edited = true;
 		lex(false);
 		if(a != null)
 		{
