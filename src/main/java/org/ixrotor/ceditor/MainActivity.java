@@ -1306,15 +1306,12 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	}
 	private void openOpenDialog()
 	{
-		if(listItems != rootList)
-		{
-			listItems = null;
-		}
-		openList.notifyDataSetChanged();
+		listItems = null;
 		if(!newLast.equals(tmpFile))
 		{
 			openList.curdir = new File(newLast).getParentFile();
 		}
+		openList.notifyDataSetChanged();
 		showDialog(DL_OPEN_FILE);
 	}
 	private boolean pushToIncludeList(File file)

@@ -49,7 +49,8 @@ public class Utils
 	{
 		return new String(b,0,Math.min(Integer.parseInt(bytes),b.length),StandardCharsets.UTF_8).length();
 	}
-	// puts t in place of the text s as one undoable edit of the part that differs; the caret stays on its line
+	// puts t in place of the text s as one undoable edit of the part that differs;
+	// the caret keeps its place in the text, or its line when it lies inside that part
 	private static void replace(FreeScrollingTextField field,DocumentProvider p,String s,String t)
 	{
 		if(s.equals(t))
@@ -68,9 +69,13 @@ public class Utils
 			p.insert(t.substring(a,t.length() - e).toCharArray(),a,time,true);
 		p.endBatchEdit();
 		line = Math.min(line,p.getLineCount() - 1);
+		if(c >= s.length() - e)
+			c += t.length() - s.length();
+		else if(c > a)
+			c = Math.max(p.getLineOffset(line),lineEnd(p,line) - fromEnd);
 		field.setEdited(true);
 		field.respan();
-		field.moveCaret(Math.max(p.getLineOffset(line),lineEnd(p,line) - fromEnd));
+		field.moveCaret(c);
 		field.invalidate();
 	}
 	// offset of the line's end (its newline, or the EOF)

@@ -111,8 +111,11 @@ public class ClangTest extends AppTest
 		assertEquals("d.c:3:10: error: use of undeclared identifier 'foo'",row(d,0,android.R.id.text1));
 		d.performItemClick(null,0,0);
 		assertEquals(text().indexOf("foo") + 3,field.getCaretPosition());
+		assertNotEquals(bg,pixel(3));
 		list(R.id.check,"诊断信息").performItemClick(null,1,1);
 		assertTrue(text().contains("  printf(\"x\");\n"));
+		// the fix-it is re-parsed with nothing typed
+		assertTrue(waitFor(() -> pixel(3) == bg));
 	}
 
 	@Test

@@ -144,6 +144,26 @@ public class FilesTest extends AppTest
 		assertFalse(n.exists());
 	}
 
+	/** 打开 lists the current file's folder as it is on disk, and a tap opens what is listed. */
+	@Test
+	public void openListsCurrentFolderAsOnDisk() throws Exception
+	{
+		write(dir(),"a/main.c","int a_main;\n");
+		File x = write(dir(),"a/x.c","int x;\n");
+		launch(Intent.ACTION_VIEW,write(dir(),"b/y.c","int y;\n"));
+		menu(1);
+		assertEquals(".. y.c ",names());
+		write(dir(),"b/z.c","");
+		menu(1);
+		assertEquals(".. y.c z.c ",names());
+		controller.newIntent(new Intent(Intent.ACTION_VIEW,Uri.fromFile(x)));
+		assertTrue(waitFor(() -> text().equals("int x;\n")));
+		menu(1);
+		assertEquals(".. main.c x.c ",names());
+		tap(1);
+		assertTrue(waitFor(() -> text().equals("int a_main;\n")));
+	}
+
 	@Test
 	public void recentFileReopensWithCaretAndScroll() throws Exception
 	{

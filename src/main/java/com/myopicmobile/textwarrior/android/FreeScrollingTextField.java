@@ -140,9 +140,11 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 	{
 		return new DocumentProvider(hDoc);
 	}
-	// the field keeps no edited state of its own: each edit is reported through a.codeChange()
+	// an edit made past the field's own typing (undo, redo, replace all, format, fix-it)
 	public void setEdited(boolean b)
 	{
+		if(b && a != null)
+			a.codeChange();
 	}
 	public void respan()
 	{
