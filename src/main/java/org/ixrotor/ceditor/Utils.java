@@ -50,7 +50,8 @@ public class Utils
 		return new String(b,0,Math.min(Integer.parseInt(bytes),b.length),StandardCharsets.UTF_8).length();
 	}
 	// puts t in place of the text s as one undoable edit of the part that differs;
-	// the caret keeps its place in the text, or its line when it lies inside that part
+	// the caret keeps its place in the text, or, inside that part, its place after the same
+	// non-blank characters and the line breaks between the last of them and the caret
 	private static void replace(FreeScrollingTextField field,DocumentProvider p,String s,String t)
 	{
 		if(s.equals(t))
@@ -60,7 +61,7 @@ public class Utils
 			a++;
 		while(e < k - a && s.charAt(s.length() - 1 - e) == t.charAt(t.length() - 1 - e))
 			e++;
-		int c = field.getCaretPosition(),line = p.findLineNumber(c),fromEnd = lineEnd(p,line) - c;
+		int c = field.getCaretPosition();
 		long time = System.currentTimeMillis();
 		p.beginBatchEdit();
 		if(s.length() - e > a)
@@ -68,20 +69,29 @@ public class Utils
 		if(t.length() - e > a)
 			p.insert(t.substring(a,t.length() - e).toCharArray(),a,time,true);
 		p.endBatchEdit();
-		line = Math.min(line,p.getLineCount() - 1);
 		if(c >= s.length() - e)
 			c += t.length() - s.length();
 		else if(c > a)
-			c = Math.max(p.getLineOffset(line),lineEnd(p,line) - fromEnd);
+		{
+			int n = 0,l = 0;
+			for(int i = a;i < c;i++)
+				if(!Character.isWhitespace(s.charAt(i)))
+				{
+					n++;
+					l = 0;
+				}
+				else if(s.charAt(i) == '\n')
+					l++;
+			for(c = a;n > 0 && c < t.length();c++)
+				if(!Character.isWhitespace(t.charAt(c)))
+					n--;
+			for(;l > 0 && c < t.length() && Character.isWhitespace(t.charAt(c));c++)
+				if(t.charAt(c) == '\n')
+					l--;
+		}
 		field.setEdited(true);
 		field.respan();
 		field.moveCaret(c);
 		field.invalidate();
-	}
-	// offset of the line's end (its newline, or the EOF)
-	private static int lineEnd(DocumentProvider p,int line)
-	{
-		int next = p.getLineOffset(line + 1);
-		return next < 0 ? p.docLength() - 1 : next - 1;
 	}
 }

@@ -49,13 +49,13 @@ public class FormatTest extends AppTest
 		assertEquals(BAD,text());
 	}
 
-	/** clang-format splits the line above the caret; the caret stays on the new line. */
+	/** clang-format splits the line above the caret and re-indents the next; the caret stays on the new line. */
 	@Test
 	public void enterFormatsThatLineOnly() throws Exception
 	{
-		String loop = "int main(void){\n  for(int i=0;i<3;i++) printf(\"%d\\n\", i);\n  return 0;\n}\n";
+		String loop = "int main(void){\n  for(int i=0;i<3;i++) printf(\"%d\\n\", i);\n        return 0;\n}\n";
 		open(true,loop);
-		field.moveCaret(loop.indexOf(";\n  return") + 1);
+		field.moveCaret(loop.indexOf(";\n        return") + 1);
 		InputConnection ic = field.onCreateInputConnection(new EditorInfo());
 		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_ENTER));
 		ic.commitText("puts(\"done\");",1);
