@@ -59,11 +59,11 @@ public class ActionBarIcon {
 				.forName("com.android.internal.R$styleable");
 			Field styleable_theme_field = styleable_cls.getField("Theme");
 			int intArray[] = (int[]) styleable_theme_field.get(null);
-			TypedArray typedArray = act.obtainStyledAttributes(intArray);
 			Class<?> styleable_android_cls = Class
 				.forName("android.R$styleable");
 			Field field = styleable_android_cls.getField(themeAttrNames[type]);
 			int attrId = field.getInt(null);
+			TypedArray typedArray = act.obtainStyledAttributes(intArray);
 			// getResourceId returns 0 when the theme has no such attribute, and no fallback runs
 			// in that case.
 			resIdCache[type] = typedArray.getResourceId(attrId, 0);
@@ -79,12 +79,12 @@ public class ActionBarIcon {
 					= styleable_cls.getField("SelectionModeDrawables");
 				int intArray[] = (int[])
 					styleable_selectionModeDrawables_field.get(null);
-				TypedArray typedArray = act.obtainStyledAttributes(intArray);
 				Class<?> styleable_android_cls = Class
 					.forName("android.R$styleable");
 				Field field = styleable_android_cls.getField
 					(selectionModeAttrNames[type]);
 				int attrId = field.getInt(null);
+				TypedArray typedArray = act.obtainStyledAttributes(intArray);
 				resIdCache[type] = typedArray.getResourceId(attrId, 0);
 				typedArray.recycle();
 			} catch (ClassNotFoundException | NoSuchFieldException

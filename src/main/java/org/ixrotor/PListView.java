@@ -61,7 +61,7 @@ class PListView {
 			parts = list.get(i).split("↔");
 			if (parts.length < 2) {
 				parts = (new String[]{
-						parts[0], "Unknow"
+						"Unknow", parts[0]
 				});
 			}
 

@@ -217,7 +217,8 @@ public class PopListView {
 		// height, the field scrolls so the popup fits underneath.
 		int j = (textField.row_Height() * (1 + textField.getCaretRow())) -
 				textField.getScrollY();
-		int k = linelow[1] + j;
+		// After that scroll the caret row's bottom edge lies at half the view height.
+		int k = linelow[1] + Math.min(i, j);
 		int l = j - i;
 		if (l > 0)
 			textField.scrollBy(0, l);
@@ -240,7 +241,7 @@ public class PopListView {
 			int j = (textField.row_Height() * (1 + textField.getCaretRow()))
 					- textField.getScrollY();
 
-			int k = linelow[1] + j;
+			int k = linelow[1] + Math.min(i, j);
 
 			int l = j - i;
 			if (l > 0) {

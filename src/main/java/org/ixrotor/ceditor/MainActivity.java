@@ -191,13 +191,14 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	private void filefromto(InputStream is, File to) throws IOException
 	{
 		byte[] buffer = new byte[512];
-		FileOutputStream _to = new FileOutputStream(to);
-		int numRead;
-		while((numRead = is.read(buffer)) > 0)
+		try(FileOutputStream _to = new FileOutputStream(to))
 		{
-			_to.write(buffer,0,numRead);
+			int numRead;
+			while((numRead = is.read(buffer)) > 0)
+			{
+				_to.write(buffer,0,numRead);
+			}
 		}
-		_to.close();
 		is.close();
 	}
 	private int curLine = 1;
@@ -297,6 +298,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			{
 				autolist.clear();
 			}
+			first = "";
 			ClangAPI.updataPosition(2,0);
 			int count = ClangAPI.count();
 			for(int i = 0;i < count;i++)
@@ -966,10 +968,10 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 		ClipboardManager manager = (ClipboardManager)getSystemService(Activity.CLIPBOARD_SERVICE);
 		ClipData data = manager.getPrimaryClip();
-		if(data.getItemCount() >= 1)
+		if(data != null && data.getItemCount() >= 1)
 		{
 			CharSequence temp = data.getItemAt(0).getText();
-			if(temp.length() > 0)
+			if(temp != null && temp.length() > 0)
 			{
 				textField.paste(temp.toString());
 			}
@@ -1229,12 +1231,12 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			if(!oldNameSuffix.equals(newNameSuffix))
 			{
 				String old = updateOption[0];
-				if(newNameSuffix.equals(".c") || newNameSuffix.equals(".cc"))
+				if(newNameSuffix.equals(".c"))
 				{
 					Lexer.setLanguage(LanguageC.getInstance());
 					updateOption[0] = "-std=c99";
 				}
-				else if(newNameSuffix.equals(".cpp") || newNameSuffix.equals(".cxx"))
+				else if(newNameSuffix.equals(".cpp") || newNameSuffix.equals(".cxx") || newNameSuffix.equals(".cc"))
 				{
 					Lexer.setLanguage(LanguageCpp.getInstance());
 					updateOption[0] = "-std=c++11";
@@ -1400,9 +1402,10 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		}
 		try
 		{
-			FileOutputStream stream = new FileOutputStream(newFile);
-			stream.write(tmp.getBytes());
-			stream.close();
+			try(FileOutputStream stream = new FileOutputStream(newFile))
+			{
+				stream.write(tmp.getBytes());
+			}
 			ToastmakeText(new StringBuffer().append(old).append("保存成功").toString());
 			onNameChang(newFile);
 			loadHash = h;
@@ -2347,7 +2350,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			{
 				try
 				{
-					Trans.stop();
+					Trans.interrupt();
 					Trans = null;
 				}
 				catch(Exception e)
@@ -2426,7 +2429,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				{
 					try
 					{
-						Trans.stop();
+						Trans.interrupt();
 						Trans = null;
 					}
 					catch(Exception e)
@@ -2923,11 +2926,11 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		public void run()
 		{
 			ClangAPI.updataFileCode(newLast,string);
-			handler.sendEmptyMessage(HandlerCallback.diagDone);
 			nav = true;
 			diag = true;
 			needInfo = -1;
 			lastCompletionPos = -1;
+			handler.sendEmptyMessage(HandlerCallback.diagDone);
 		}
 	}
 	private OpenItemClickListener open = new OpenItemClickListener();

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.ListView;
@@ -18,7 +20,9 @@ import com.myopicmobile.textwarrior.common.ColorSchemeLight;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
+import org.ixrotor.PopListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,6 +155,39 @@ public class ClangTest extends AppTest
 		choose("printf");
 		assertFalse(popup().isShowing());
 		assertEquals(text().indexOf("  printf();\n  return") + 9,field.getCaretPosition());
+		// an entry without a kind shows its whole text as the name
+		PopListView p = (PopListView)get(act,"pop");
+		p.list(Arrays.asList("plain"));
+		p.pop("");
+		idle();
+		assertEquals("plain,",listed());
+	}
+
+	/** The popup's top against the caret row's bottom edge, both on the screen. */
+	int belowCaret()
+	{
+		int[] loc = new int[2];
+		field.getLocationOnScreen(loc);
+		int y = ((WindowManager.LayoutParams)popup().getContentView().getRootView().getLayoutParams()).y;
+		return y - loc[1] - field.row_Height() * (field.getCaretRow() + 1) + field.getScrollY();
+	}
+
+	@Test
+	public void popupOnLowerHalfScrollsAndSitsBelowCaret() throws Exception
+	{
+		launch(Intent.ACTION_VIEW,write(RuntimeEnvironment.getApplication().getFilesDir(),"p.c",
+			"int value;\n".repeat(20) + "int main(){\n  \n}\n"));
+		ic = field.onCreateInputConnection(new EditorInfo());
+		field.moveCaret(text().indexOf("  \n") + 2);
+		type("val");
+		assertTrue(popup().isShowing());
+		assertEquals(field.getHeight() / 2,field.row_Height() * (field.getCaretRow() + 1) - field.getScrollY());
+		assertEquals(0,belowCaret());
+		// the keyboard's layout change places it anew
+		field.scrollTo(0,0);
+		View c = act.findViewById(android.R.id.content);
+		c.layout(c.getLeft(),c.getTop(),c.getRight(),c.getBottom() - 1);
+		assertEquals(0,belowCaret());
 	}
 
 	@Test

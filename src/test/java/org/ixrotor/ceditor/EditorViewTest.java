@@ -3,6 +3,7 @@ package org.ixrotor.ceditor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,6 +96,12 @@ public class EditorViewTest extends AppTest
 		assertEquals("{ if(x){ yy=1; } }",sel());
 		item(act,0);
 		assertEquals(t,sel());
+		// a clip with no text (a link) leaves paste on, and pastes nothing
+		cm.setPrimaryClip(ClipData.newRawUri("f",Uri.parse("https://localhost/a.c")));
+		act.actionMode.invalidate();
+		assertTrue(act.actionMode.getMenu().findItem(3).isEnabled());
+		item(act,3);
+		assertEquals(t,text());
 	}
 
 	@Test
