@@ -60,11 +60,14 @@ public class ClangTest extends AppTest
 		return ((TextView)l.getAdapter().getView(i,null,l).findViewById(id)).getText().toString();
 	}
 
-	/** Types s, lets the completion request start and its parse finish, then runs the due tasks. */
+	/** Types s, lets the completion request start and its parse finish, then runs the due tasks;
+	 *  a parse already running when s comes ends in a second one for s. */
 	void type(String s) throws Exception
 	{
 		ic.commitText(s,1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		join();
+		idle();
 		join();
 		idle();
 	}
