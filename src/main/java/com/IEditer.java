@@ -76,11 +76,7 @@ public class IEditer extends FreeScrollingTextField {
 
 			drawSegment(Color.BLUE, canvas,
 
-					new StringBuffer().append("Line (").append(curX)
-
-							.append(",").append(baseLine).append(")")
-
-							.toString(),
+					"Line (" + curX + "," + baseLine + ")",
 
 					baseLine
 			);

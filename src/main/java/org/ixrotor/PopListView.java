@@ -93,8 +93,7 @@ public class PopListView {
 					// At line end a template ending in ')' or a quote gets a ';' appended.
 					if (next == '}' && (text2.endsWith(")") || text2
 							.endsWith("'"))) {
-						text2 = new StringBuffer().append(text2)
-								.append(";").toString();
+						text2 = text2 + ";";
 					}
 					code = text2.substring(i);
 

@@ -238,10 +238,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					// fall back to a copy on the external storage
 					try
 					{
-						String path = new StringBuffer()
-							.append(Environment.getExternalStorageDirectory().getAbsolutePath())
-							.append("/clang-format")
-							.toString();
+						String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/clang-format";
 						ToastmakeText(path);
 						inputStream = new FileInputStream(path);
 						filefromto(inputStream,outFile);
@@ -291,8 +288,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 		if(wordStartPos != lastCompletionPos)
 		{
-			System.out.println(new StringBuffer().append(new StringBuffer().append(wordStartPos).append(":").toString())
-				.append(byteStartPos).toString());
+			System.out.println(wordStartPos + ":" + byteStartPos);
 			ClangAPI.updataPosition(0,byteStartPos);
 			if(!autolist.isEmpty())
 			{
@@ -318,10 +314,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				autolist.add(0,first);
 			}
 			lastCompletionPos = wordStartPos;
-			ToastmakeText(new StringBuffer()
-				.append(new StringBuffer()
-					.append(new StringBuffer().append("wordStartPos=").append(wordStartPos).toString())
-					.append("\n").toString()).append(autolist.size()).toString());
+			ToastmakeText("wordStartPos=" + wordStartPos + "\n" + autolist.size());
 		}
 		listItems = autolist;
 	}
@@ -865,7 +858,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 						break;
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW).setClassName(compilerPackage,"com.n0n3m4.droidc.CCompilerMain")
-						.setDataAndType(Uri.parse(new StringBuffer().append("file://").append(newLast).toString()),"text/plain");
+						.setDataAndType(Uri.parse("file://" + newLast),"text/plain");
 					startActivityForResult(intent,0,ActivityOptions.makeScaleUpAnimation(textField,0,0,
 						textField.getWidth(),textField.getHeight()).toBundle());
 				}
@@ -885,7 +878,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			case R.id.errmenu:
 				throw new NullPointerException("我故意的");
 			default:
-				ToastmakeText(new StringBuffer().append("").append(item.getItemId()).toString());
+				ToastmakeText("" + item.getItemId());
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1142,19 +1135,17 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			try
 			{
-				desc = new StringBuffer().append(" v")
-					.append(getPackageManager().getPackageInfo(getPackageName(),0).versionName).toString();
+				desc = " v" + getPackageManager().getPackageInfo(getPackageName(),0).versionName;
 			}
 			catch(NameNotFoundException ex)
 			{}
 		}
-		String newStr = new StringBuffer().append("#include<stdio.h>\n")
-			.append("/*int printf(const char*,...);*/\n")
-			.append("int main(){\n")
-			.append("  printf(\"Hello CIDE").append(desc).append("\\n\");\n")
-			.append("  return 0;\n")
-			.append("}")
-			.toString();
+		String newStr = "#include<stdio.h>\n"
+			+ "/*int printf(const char*,...);*/\n"
+			+ "int main(){\n"
+			+ "  printf(\"Hello CIDE" + desc + "\\n\");\n"
+			+ "  return 0;\n"
+			+ "}";
 		int hash = newStr.hashCode();
 		if(hash != loadHash)
 		{
@@ -1210,8 +1201,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	}
 	private void onNameChang(File lastFile)
 	{
-		LogErrText(new StringBuffer().append("onNameChang(").append(lastFile).append(",").append(newLast)
-			.append(")").toString());
+		LogErrText("onNameChang(" + lastFile + "," + newLast + ")");
 		String newFileName = lastFile.getAbsolutePath();
 		if(newFileName.equals(newLast))
 		{
@@ -1338,9 +1328,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			tmp_[i * 2 + nIncludes] = "-I";
 			tmp_[i * 2 + 1 + nIncludes] = includes.get(i);
-			save = new StringBuffer().append(save)
-				.append(new StringBuffer().append(includes.get(i)).append(":").toString())
-				.toString();
+			save = save + includes.get(i) + ":";
 		}
 		prefs.edit().putString("inc",save).apply();
 		updateOption = tmp_;
@@ -1406,7 +1394,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			{
 				stream.write(tmp.getBytes());
 			}
-			ToastmakeText(new StringBuffer().append(old).append("保存成功").toString());
+			ToastmakeText(old + "保存成功");
 			onNameChang(newFile);
 			loadHash = h;
 			lastTime = new File(newLast).lastModified();
@@ -1523,11 +1511,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	}
 	private String takeWordRange()
 	{
-		LogErrText(new StringBuffer().append(new StringBuffer().append("wordStartPos=").append(wordStartPos)
-			.toString())
-			.append(",wordEndPos=")
-			.append(wordEndPos)
-			.toString());
+		LogErrText("wordStartPos=" + wordStartPos + ",wordEndPos=" + wordEndPos);
 		LogErrText("doc.length=" + doc.docLength());
 
 		if(textField.isSelectText())
@@ -1612,9 +1596,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 						String sym;
 						for(int i = 0;i < incTool.getSize();i++)
 						{
-							sym = new StringBuffer().append(new StringBuffer().append(incTool.getElementPath(i)).append("↔").toString())
-								.append(incTool.getElementName(i))
-								.toString();
+							sym = incTool.getElementPath(i) + "↔" + incTool.getElementName(i);
 							autolist.add(sym);
 						}
 						listItems = autolist;
@@ -1665,8 +1647,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					}
 					listViewType = DiagType;
 					openList.notifyDataSetChanged();
-					String title = new StringBuffer().append(new StringBuffer().append("诊断信息(").append(diagnostics.size())
-						.toString()).append(")").toString();
+					String title = "诊断信息(" + diagnostics.size() + ")";
 					if(checkDiag == null)
 					{
 						checkDiag = new AlertDialog.Builder(this)
@@ -1800,10 +1781,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		}
 		else if(newLast.endsWith(".cpp"))
 		{
-			cPath = new StringBuffer()
-				.append(new StringBuffer().append(System.getenv("CPATH")).append(File.pathSeparator).toString())
-				.append(System.getenv("CPLUS_INCLUDE_PATH"))
-				.toString();
+			cPath = System.getenv("CPATH") + File.pathSeparator + System.getenv("CPLUS_INCLUDE_PATH");
 		}
 		arrayList.clear();
 		if(cPath != null)
@@ -2135,19 +2113,17 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 						if(name.endsWith(".cpp") || name.endsWith(".c") || name.endsWith("cxx") || name.endsWith(
 							".cc"))
 						{
-							sources.add(new StringBuffer().append("\u0003\uD83D\uDCDD} ").append(name).toString());
+							sources.add("\u0003\uD83D\uDCDD} " + name);
 							sources.add(item);
 						}
 						else if(components.isDirectory())
 						{
-							listItems.add(new StringBuffer().append("\u0003\uD83D\uDCC1} ")
-								.append(name)
-								.toString());
+							listItems.add("\u0003\uD83D\uDCC1} " + name);
 							listItems.add(item);
 						}
 						else
 						{
-							others.add(new StringBuffer().append(" \uD83D\uDCC4} ").append(name).toString());
+							others.add(" \uD83D\uDCC4} " + name);
 							others.add(item);
 						}
 
@@ -2198,15 +2174,12 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					((TextView)inflate.findViewById(android.R.id.text1)).setText(ss1[0]);
 					if(ss1.length == 2)
 					{
-						((TextView)inflate.findViewById(android.R.id.text2)).setText(new StringBuffer()
-							.append(new StringBuffer().append(ss[0]).append("\n").toString())
-							.append(ss1[1])
-							.toString());
+						((TextView)inflate.findViewById(android.R.id.text2)).setText(ss[0] + "\n" + ss1[1]);
 					}
 					else
 					{
 						((TextView)inflate.findViewById(android.R.id.text2)).setText(
-							new StringBuffer().append(ss[0]).append("\nerror").toString());
+							ss[0] + "\nerror");
 					}
 				}
 				else
@@ -2459,15 +2432,11 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				{
 					if(t.startsWith("[-W"))
 					{
-						msg = msg.replace(t,new StringBuffer().append(new StringBuffer().append(". 0_").append(jc).toString())
-							.append("_")
-							.toString());
+						msg = msg.replace(t,". 0_" + jc + "_");
 					}
 					else
 					{
-						msg = msg.replace(t,new StringBuffer().append(new StringBuffer().append("0_").append(jc).toString())
-							.append("_")
-							.toString());
+						msg = msg.replace(t,"0_" + jc + "_");
 					}
 					jc++;
 				}
@@ -2504,19 +2473,14 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					jc = 0;
 					for(String t:TL)
 					{
-						translation = translation.replace(new StringBuffer().append(new StringBuffer().append("0_").append(jc).toString())
-							.append("_").toString(),t);
+						translation = translation.replace("0_" + jc + "_",t);
 						jc++;
 					}
-					translation = new StringBuffer().append(new StringBuffer().append(split[0]).append(" ").toString())
-						.append(translation.replace("，",",").replace("（","(").replace("）",")").replace("。",".")
-						.replace("；",";").replace("？","?").replace("：",":"))
-						.toString();
+					translation = split[0] + " " + translation.replace("，",",").replace("（","(").replace("）",")").replace("。",".")
+						.replace("；",";").replace("？","?").replace("：",":");
 					if(2 == lines.length)
-						translation = new StringBuffer().append(translation)
-							.append(new StringBuffer().append("\n").append(lines[1]).toString())
-							.toString();
-					translation = new StringBuffer().append(translation).append("\n(百度翻译)").toString();
+						translation = translation + "\n" + lines[1];
+					translation = translation + "\n(百度翻译)";
 					MainActivity.this.runOnUiThread(display);
 				}
 			}
@@ -2678,9 +2642,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					String msg=pushToIncludeList(cfile)?"已加入Includes列表":"已从Includes列表移除";
 					for(String s:includes)
 					{
-						msg = new StringBuffer().append(msg)
-						.append(new StringBuffer().append("\n").append(s).toString())
-						.toString();
+						msg = msg + "\n" + s;
 					}
 					ToastmakeText(msg);
 				}
