@@ -1,6 +1,5 @@
 package org.ixrotor;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.ActionMode;
@@ -43,7 +42,7 @@ public class EditAction implements ActionMode.Callback {
 			menu.add(0, 0, 0, "全选")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
-									(Activity) activity, 0)
+									activity, 0)
 					)
 					.setShowAsAction(2);
 
@@ -52,42 +51,42 @@ public class EditAction implements ActionMode.Callback {
 			menu.add(0, 3, 0, "粘贴")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
-									(Activity) activity, 3)
+									activity, 3)
 					)
 					.setShowAsAction(2);
 
 			menu.add(0, 1, 0, "剪切")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
-									(Activity) activity, 2)
+									activity, 2)
 					)
 					.setShowAsAction(2);
 
 			menu.add(0, 2, 0, "复制")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
-									(Activity) activity, 1)
+									activity, 1)
 					)
 					.setShowAsAction(2);
 
 			menu.add(0, 4, 0, "撤销")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
-									(Activity) activity, 4)
+									activity, 4)
 					)
 					.setShowAsAction(2);
 
 			menu.add(0, 5, 0, "重做")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
-									(Activity) activity, 5)
+									activity, 5)
 					)
 					.setShowAsAction(2);
 
 			menu.add(0, 6, 0, "加选")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
-									(Activity) activity, 6)
+									activity, 6)
 					)
 					.setShowAsAction(2);
 		}

@@ -95,9 +95,7 @@ public class GotoAction implements ActionMode.Callback {
 		// The search start is reset to the caret whenever the mode is created or prepared.
 		fstart = activity.textField.getCaretPosition();
 
-		int layoutId = R.layout.find;
-
-		actionmode.setCustomView(View.inflate(activity, layoutId, null));
+		actionmode.setCustomView(View.inflate(activity, R.layout.find, null));
 
 		View view = actionmode.getCustomView();
 

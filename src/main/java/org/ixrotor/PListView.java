@@ -51,12 +51,10 @@ class PListView {
 
 		public View getView(int i, View view, ViewGroup viewgroup) {
 			String parts[];
-			View itemView;
 			ImageView typeIcon;
 			if (view == null) {
 				view = View.inflate(ctx, R.layout.codeitem, null);
 			}
-			itemView = view;
 			// An entry without "↔" shows its whole text as the name and "Unknow" as the kind.
 			parts = list.get(i).split("↔");
 			if (parts.length < 2) {
@@ -87,10 +85,10 @@ class PListView {
 						.setText(parts[1]);
 			}
 			((TextView) view.findViewById(R.id.text2)).setText(parts[0]);
-			typeIcon = (ImageView) itemView.findViewById(R.id.type);
+			typeIcon = (ImageView) view.findViewById(R.id.type);
 			if (parts[0].length() == 0) {
 				typeIcon.setImageDrawable(null);
-				return itemView;
+				return view;
 			}
 			// The first character of the kind picks the icon, and an empty kind shows none.
 			int first = parts[0].charAt(0);
@@ -103,7 +101,7 @@ class PListView {
 			} else {
 				typeIcon.setImageResource(R.drawable.box_red);
 			}
-			return itemView;
+			return view;
 		}
 
 

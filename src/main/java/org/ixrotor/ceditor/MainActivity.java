@@ -223,15 +223,14 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 		if(doc != null)
 		{
-			File outFile = new File(getFilesDir(),"clang-format");
-			File clang_format = outFile;
+			File clang_format = new File(getFilesDir(),"clang-format");
 			InputStream inputStream;
 			if(!clang_format.exists())
 			{
 				try
 				{
 					inputStream = getAssets().open("clang-format");
-					filefromto(inputStream,outFile);
+					filefromto(inputStream,clang_format);
 				}
 				catch(IOException e)
 				{
@@ -241,7 +240,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 						String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/clang-format";
 						ToastmakeText(path);
 						inputStream = new FileInputStream(path);
-						filefromto(inputStream,outFile);
+						filefromto(inputStream,clang_format);
 					}
 					catch(IOException ee)
 					{}
@@ -1339,8 +1338,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	}
 	private void save(DocumentProvider doc,File newFile)
 	{
-		CharSequence csq = doc.subSequence(0,doc.docLength() - 1);
-		String tmp = csq.toString();
+		String tmp = doc.subSequence(0,doc.docLength() - 1).toString();
 		int h = tmp.hashCode();
 		String old = "";
 		if(newFile.exists())
@@ -1506,8 +1504,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				break;
 			}
 		}
-		CharSequence subSequence = doc.subSequence(wordStartPos,wordEndPos - wordStartPos);
-		return subSequence.toString();
+		return doc.subSequence(wordStartPos,wordEndPos - wordStartPos).toString();
 	}
 	private String takeWordRange()
 	{
@@ -1539,8 +1536,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				wordEndPos++;
 			else break;
 		}
-		CharSequence subSequence = doc.subSequence(wordStartPos,wordEndPos - wordStartPos);
-		return subSequence.toString();
+		return doc.subSequence(wordStartPos,wordEndPos - wordStartPos).toString();
 	}		
 	private boolean updataCode()
 	{
@@ -1593,11 +1589,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 						incNameStart = incTool.left.length();
 						tmp = tmp.substring(incNameStart);
 						autolist.clear();
-						String sym;
 						for(int i = 0;i < incTool.getSize();i++)
 						{
-							sym = incTool.getElementPath(i) + "↔" + incTool.getElementName(i);
-							autolist.add(sym);
+							autolist.add(incTool.getElementPath(i) + "↔" + incTool.getElementName(i));
 						}
 						listItems = autolist;
 					}
@@ -1810,7 +1804,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		}
 		textField.setWordWrap(prefs.getBoolean("wordwrap",false));
 		textField.setZoom(Float.parseFloat(prefs.getString("fontsize","18")));
-		switch((Integer)Integer.valueOf(prefs.getString("theme","0")))
+		switch(Integer.valueOf(prefs.getString("theme","0")))
 		{
 			case 0:
 				textField.setColorScheme(new ColorSchemeLight());
@@ -2022,15 +2016,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			if(menuItem.getItemId() == R.id.setting)
 			{
-				Intent intent;
-				try
-				{
-					intent = new Intent(MainActivity.this,Class.forName("org.ixrotor.ceditor.Settings"));
-				}
-				catch(ClassNotFoundException ex)
-				{
-					throw new NoClassDefFoundError(ex.getMessage());
-				}
+				Intent intent = new Intent(MainActivity.this,Settings.class);
 				startActivityForResult(intent,123);
 				return true;
 			}
@@ -2190,7 +2176,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			}
 			else if(listViewType == DiagType)
 			{
-				String[] ss = ((String)listItems.get(p1)).split("\n",2);
+				String[] ss = listItems.get(p1).split("\n",2);
 				((TextView)inflate.findViewById(android.R.id.text1)).setText(ss[0]);
 				((TextView)inflate.findViewById(android.R.id.text2)).setText(ss.length == 1 ? "" : ss[1]);
 			}
@@ -2779,7 +2765,6 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 
 		public void run()
 		{
-			FileSystem fileSystem = MainActivity.fileSystem;
 			loadedDoc = new Document(textField);
 			boolean opened = fileSystem.open(loadedDoc,cfile);
 			if(!opened)
