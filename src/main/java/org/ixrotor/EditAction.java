@@ -44,7 +44,7 @@ public class EditAction implements ActionMode.Callback {
 							ActionBarIcon.resolveIcon(
 									activity, 0)
 					)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			// Items are added in this order, so position 1 is paste, 2 cut, 3 copy, 4 undo and 5
 			// redo. The getItem calls below depend on that, even though the item IDs differ.
@@ -53,42 +53,42 @@ public class EditAction implements ActionMode.Callback {
 							ActionBarIcon.resolveIcon(
 									activity, 3)
 					)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			menu.add(0, 1, 0, "剪切")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
 									activity, 2)
 					)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			menu.add(0, 2, 0, "复制")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
 									activity, 1)
 					)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			menu.add(0, 4, 0, "撤销")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
 									activity, 4)
 					)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			menu.add(0, 5, 0, "重做")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
 									activity, 5)
 					)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			menu.add(0, 6, 0, "加选")
 					.setIcon(
 							ActionBarIcon.resolveIcon(
 									activity, 6)
 					)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
 		ClipboardManager clipboard

@@ -2,6 +2,7 @@ package org.ixrotor;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,9 +76,8 @@ class PListView {
 			if (start >= 0) {
 				int end = filter.length() + start;
 				SpannableString spannable = new SpannableString(parts[1]);
-				// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
 				spannable.setSpan(new ForegroundColorSpan(colorFrom(
-						filter.length(), parts[1].length())), start, end, 33);
+						filter.length(), parts[1].length())), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((TextView) view.findViewById(R.id.text1))
 						.setText(spannable);
 			} else {

@@ -1,5 +1,6 @@
 package org.ixrotor;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -247,7 +248,7 @@ public class PopListView {
 				textField.scrollBy(0, l);
 			}
 
-			pop.showAtLocation(textField, 0, 5, k);
+			pop.showAtLocation(textField, Gravity.NO_GRAVITY, 5, k);
 		} else if (needResize) {
 		}
 		if (str != null) {
