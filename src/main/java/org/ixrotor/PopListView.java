@@ -122,7 +122,7 @@ public class PopListView {
 					(
 							filter
 					) ))
-				textField.a.paste(code, textField, pos);
+				textField.activity.paste(code, textField, pos);
 
 			// Outside code mode, choosing an entry that ends with the path separator keeps the
 			// popup open so the user can go deeper.
@@ -130,9 +130,9 @@ public class PopListView {
 
 			pop.dismiss();
 
-			textField.a.canDiag(true);
+			textField.activity.canDiag(true);
 
-			textField.a.codeChange();
+			textField.activity.codeChange();
 		}
 
 	}
@@ -197,8 +197,8 @@ public class PopListView {
 
 	public void close() {
 		pop.dismiss();
-		textField.a.canDiag(true);
-		textField.a.codeChange();
+		textField.activity.canDiag(true);
+		textField.activity.codeChange();
 	}
 
 	public boolean isHided() {
@@ -210,45 +210,45 @@ public class PopListView {
 	}
 
 	public void needResize() {
-		int linelow[] = new int[2];
-		textField.getLocationOnScreen(linelow);
-		int i = textField.getHeight() >> 1;
-		// j is the caret row's bottom edge in view coordinates. If it lies below half the view
-		// height, the field scrolls so the popup fits underneath.
-		int j = (textField.row_Height() * (1 + textField.getCaretRow())) -
+		int location[] = new int[2];
+		textField.getLocationOnScreen(location);
+		int halfHeight = textField.getHeight() >> 1;
+		// caretBottom is the caret row's bottom edge in view coordinates. If it lies below half the
+		// view height, the field scrolls so the popup fits underneath.
+		int caretBottom = (textField.row_Height() * (1 + textField.getCaretRow())) -
 				textField.getScrollY();
 		// After that scroll the caret row's bottom edge lies at half the view height.
-		int k = linelow[1] + Math.min(i, j);
-		int l = j - i;
-		if (l > 0)
-			textField.scrollBy(0, l);
+		int popupY = location[1] + Math.min(halfHeight, caretBottom);
+		int overflow = caretBottom - halfHeight;
+		if (overflow > 0)
+			textField.scrollBy(0, overflow);
 		// The popup is placed at x 5, just below the caret row, with a height of half the field.
-		pop.update(5, k, pop.getWidth(), i);
+		pop.update(5, popupY, pop.getWidth(), halfHeight);
 	}
 
 	public void pop(String str) {
 
 		if (!(pop.isShowing())) {
 
-			int linelow[] = new int[2];
+			int location[] = new int[2];
 
-			textField.getLocationOnScreen(linelow);
+			textField.getLocationOnScreen(location);
 
-			int i = textField.getHeight() >> 1;
+			int halfHeight = textField.getHeight() >> 1;
 
-			pop.setHeight(i);
+			pop.setHeight(halfHeight);
 
-			int j = (textField.row_Height() * (1 + textField.getCaretRow()))
+			int caretBottom = (textField.row_Height() * (1 + textField.getCaretRow()))
 					- textField.getScrollY();
 
-			int k = linelow[1] + Math.min(i, j);
+			int popupY = location[1] + Math.min(halfHeight, caretBottom);
 
-			int l = j - i;
-			if (l > 0) {
-				textField.scrollBy(0, l);
+			int overflow = caretBottom - halfHeight;
+			if (overflow > 0) {
+				textField.scrollBy(0, overflow);
 			}
 
-			pop.showAtLocation(textField, Gravity.NO_GRAVITY, 5, k);
+			pop.showAtLocation(textField, Gravity.NO_GRAVITY, 5, popupY);
 		} else if (needResize) {
 		}
 		if (str != null) {
@@ -261,20 +261,20 @@ public class PopListView {
 				newlist = list.isEmpty() ? new ArrayList<String>() : list;
 			} else {
 				// Keep the entries whose name contains the filter; select the shortest one
-				int pack = 100;
+				int shortest = 100;
 				newlist = new ArrayList<String>();
-				String p;
+				String entry;
 				for (Iterator<String> iterator = list.iterator();
 					 iterator.hasNext(); ) {
-					p = iterator.next();
-					String p1 = p.substring(p.indexOf('↔') + 1).toLowerCase();
-					if (p1.contains(str)) {
-						int k1 = p1.length();
-						if (pack > k1) {
-							pack = k1;
+					entry = iterator.next();
+					String name = entry.substring(entry.indexOf('↔') + 1).toLowerCase();
+					if (name.contains(str)) {
+						int length = name.length();
+						if (shortest > length) {
+							shortest = length;
 							list_index = newlist.size();
 						}
-						newlist.add(p);
+						newlist.add(entry);
 					}
 				}
 			}
@@ -284,13 +284,13 @@ public class PopListView {
 			}
 			pListView.set(newlist, str);
 			if (list_index >= 0) {
-				int j1 = clist.getFirstVisiblePosition();
-				int k1 = clist.getLastVisiblePosition();
+				int firstVisible = clist.getFirstVisiblePosition();
+				int lastVisible = clist.getLastVisiblePosition();
 				// When the target is more than 10 rows away, the list jumps to 10 rows short of it
 				// first, so the smooth scroll stays short.
-				if (j1 - list_index > 10)
+				if (firstVisible - list_index > 10)
 					clist.setSelection(list_index + 10);
-				if (list_index - k1 > 10)
+				if (list_index - lastVisible > 10)
 					clist.setSelection(list_index - 10);
 				clist.smoothScrollToPosition(list_index);
 			}

@@ -44,7 +44,7 @@ import org.ixrotor.iface.iMainActivity;
 public class FreeScrollingTextField extends View implements TextFieldMetrics
 {
 	public static boolean KeyboardHided = true;
-	public iMainActivity a;
+	public iMainActivity activity;
 	private DocumentProvider hDoc;
 	private final Lexer lexer;
 	private final Handler ui = new Handler(Looper.getMainLooper());
@@ -74,14 +74,14 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		{
 			hDoc.setSpans(results);
 			invalidate();
-			if(a == null)
+			if(activity == null)
 				return;
 			if(waiting)
 			{
 				waiting = false;
-				a.hideWait();
+				activity.hideWait();
 			}
-			a.onLexDone();
+			activity.onLexDone();
 		}));
 		scroller = new OverScroller(context);
 		detector = new GestureDetector(context,new Gestures());
@@ -124,7 +124,7 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 
 	public void setActivty(Activity act)
 	{
-		a = (iMainActivity)act;
+		activity = (iMainActivity)act;
 		EditCtrl.readyEditCtrl(act);
 	}
 	public void setDocumentProvider(DocumentProvider p)
@@ -143,8 +143,8 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 	// an edit made past the field's own typing (undo, redo, replace all, format, fix-it)
 	public void setEdited(boolean b)
 	{
-		if(b && a != null)
-			a.codeChange();
+		if(b && activity != null)
+			activity.codeChange();
 	}
 	public void respan()
 	{
@@ -157,10 +157,10 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		anchor = Math.min(anchor,n);
 		maxW = -1;
 		lexer.cancelTokenize();
-		if(wait && n > 1 << 14 && a != null)
+		if(wait && n > 1 << 14 && activity != null)
 		{
 			waiting = true;
-			a.showWait();
+			activity.showWait();
 		}
 		lexer.tokenize(hDoc);
 	}
@@ -206,19 +206,19 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		caret = Math.max(0,Math.min(i,hDoc.docLength() - 1));
 		showCaret();
 		invalidate();
-		if(a == null)
+		if(activity == null)
 			return;
 		if(sel)
-			a.updataActionMode();
-		a.onUpdataCart();
+			activity.updataActionMode();
+		activity.onUpdataCart();
 	}
 	public void selectText(boolean b)
 	{
 		sel = b;
 		anchor = caret;
 		invalidate();
-		if(a != null)
-			a.updataActionMode();
+		if(activity != null)
+			activity.updataActionMode();
 	}
 	public boolean isSelectText()
 	{
@@ -296,11 +296,11 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 		hDoc.endBatchEdit();
 		sel = false;
 		lex(false);
-		if(a != null)
+		if(activity != null)
 		{
-			a.codeChange();
+			activity.codeChange();
 			// the edit action mode's undo and redo follow the history
-			a.updataActionMode();
+			activity.updataActionMode();
 		}
 		moveCaret(st + s.length());
 	}
@@ -309,15 +309,15 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 	{
 		int st = getSelectionStart(),line = hDoc.findLineNumber(st);
 		replace(st,getSelectionEnd() - st,s);
-		if(a == null || s.isEmpty())
+		if(activity == null || s.isEmpty())
 			return;
 		char c = s.charAt(s.length() - 1);
 		if(s.equals("\n"))
-			a.formatLine(line);
+			activity.formatLine(line);
 		else if(Character.isJavaIdentifierPart(c))
-			a.popCodeCompiltion();
+			activity.popCodeCompiltion();
 		else if(c == '.' || c == '>' && caret > 1 && hDoc.charAt(caret - 2) == '-')
-			a.updataCodeComp();
+			activity.updataCodeComp();
 	}
 	private void delete(int before,int after)
 	{
@@ -590,8 +590,8 @@ public class FreeScrollingTextField extends View implements TextFieldMetrics
 				selectText(false);
 				moveCaret(o);
 			}
-			if(a != null)
-				a.showEditActiton();
+			if(activity != null)
+				activity.showEditActiton();
 		}
 		@Override
 		public boolean onScroll(MotionEvent e1,MotionEvent e2,float dx,float dy)
