@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	private static long lastTime = 0;
 	private static int loadHash = 0;
 	private static String newLast = tmpFile;
-	private static int old = 0;
+	private static int oldVersion = 0;
 	private String compilerPackage = "com.n0n3m4.droidc";
 	private static DocumentProvider doc = null;
 	private boolean saveFirst;
@@ -116,8 +116,8 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	private ArrayList<String> infoList;
 	private AlertDialog openDialog,checkDiag;
 	private GotoAction gotoLine;
-	private Toast makeText;
-	private String tmp;
+	private Toast toast;
+	private String word;
 	private Handler handler;
 	private ActionMode settingmode;
 	private ActionMode.Callback setting = new Setting();
@@ -129,10 +129,10 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	private ArrayList<String> menuStr = new ArrayList<String>();
 	private DrawerLayout drawerLayout;
 	private FindThread _taskFind;
-	private String string;
+	private String codeText;
 	private String fileName = "";
 	private String last = "";
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> includeDirs = new ArrayList<String>();
 	String first = "";
 	int oldHash = 0;
 	private long oldTime;
@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 		Log.i("CIDE",txt);
 	}
-	private void bringToTop(String string, String absolutePath)
+	private void bringToTop(String name, String absolutePath)
 	{
 		int index;
 		while((index = menuStr.lastIndexOf(absolutePath))> 14)
@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		if(index != 15)
 		{
 			menuStr.add(14,absolutePath);
-			menuStr.add(14,string);
+			menuStr.add(14,name);
 		}
 		menuAdapter.notifyDataSetChanged();
 		fileSystem.addRecentFile(absolutePath);
@@ -319,15 +319,15 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	}
 	public void ToastmakeText(final String text)
 	{
-		if(makeText == null)
+		if(toast == null)
 		{
-			makeText = Toast.makeText(getApplicationContext(),text,Toast.LENGTH_SHORT);
+			toast = Toast.makeText(getApplicationContext(),text,Toast.LENGTH_SHORT);
 		}
 		else
 		{
-			makeText.setText(text);
+			toast.setText(text);
 		}
-		makeText.show();
+		toast.show();
 	}
 
 	@Override
@@ -582,11 +582,11 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		}
-		old = prefs.getInt("ver",0);
+		oldVersion = prefs.getInt("ver",0);
 		try
 		{
 			int newver = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
-			if(newver != old)
+			if(newver != oldVersion)
 			{
 				showWhatsNew();
 			}
@@ -698,14 +698,14 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					includes.add(string);
 				}
 			}
-			String[] tmp_ = new String[nIncludes + 2 * includes.size()];
-			System.arraycopy(updateOption,0,tmp_,0,nIncludes);
+			String[] options = new String[nIncludes + 2 * includes.size()];
+			System.arraycopy(updateOption,0,options,0,nIncludes);
 			for(int i = 0;i < includes.size();i++)
 			{
-				tmp_[i * 2 + nIncludes] = "-I";
-				tmp_[i * 2 + 1 + nIncludes] = includes.get(i);
+				options[i * 2 + nIncludes] = "-I";
+				options[i * 2 + 1 + nIncludes] = includes.get(i);
 			}
-			updateOption = tmp_;
+			updateOption = options;
 		}
 		if(initialLoad)
 		{
@@ -927,15 +927,15 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			int startPos = this.wordStartPos;
 			if(pop.codeMode)
 			{
-				tmp = takeWordRange();
+				word = takeWordRange();
 			}
 			else
 			{
-				tmp = takeIncludeRange();
-				int lastOf = tmp.lastIndexOf(File.separatorChar);
+				word = takeIncludeRange();
+				int lastOf = word.lastIndexOf(File.separatorChar);
 				if(lastOf >= 0)
 				{
-					tmp = tmp.substring(lastOf + 1);
+					word = word.substring(lastOf + 1);
 				}
 				if(lastOf + 1 != incTool.left.length())
 				{
@@ -944,7 +944,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			}
 			if(this.wordStartPos == startPos)
 			{
-				pop.pop(tmp);
+				pop.pop(word);
 			}
 			else
 			{
@@ -1320,17 +1320,17 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			includes.add(name);
 		}
-		String[] tmp_ = new String[nIncludes + 2 * includes.size()];
-		System.arraycopy(updateOption,0,tmp_,0,nIncludes);
+		String[] options = new String[nIncludes + 2 * includes.size()];
+		System.arraycopy(updateOption,0,options,0,nIncludes);
 		String save = "";
 		for(int i = 0;i < includes.size();i++)
 		{
-			tmp_[i * 2 + nIncludes] = "-I";
-			tmp_[i * 2 + 1 + nIncludes] = includes.get(i);
+			options[i * 2 + nIncludes] = "-I";
+			options[i * 2 + 1 + nIncludes] = includes.get(i);
 			save = save + includes.get(i) + ":";
 		}
 		prefs.edit().putString("inc",save).apply();
-		updateOption = tmp_;
+		updateOption = options;
 		ClangAPI.updataOption(updateOption);
 		updateIncludes();
 		bUpdateOption = true;
@@ -1338,8 +1338,8 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	}
 	private void save(DocumentProvider doc,File newFile)
 	{
-		String tmp = doc.subSequence(0,doc.docLength() - 1).toString();
-		int h = tmp.hashCode();
+		String text = doc.subSequence(0,doc.docLength() - 1).toString();
+		int h = text.hashCode();
 		String old = "";
 		if(newFile.exists())
 		{
@@ -1390,7 +1390,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			try(FileOutputStream stream = new FileOutputStream(newFile))
 			{
-				stream.write(tmp.getBytes());
+				stream.write(text.getBytes());
 			}
 			ToastmakeText(old + "保存成功");
 			onNameChang(newFile);
@@ -1542,8 +1542,8 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 		if(_canDiag)
 		{
-			string = new String(doc.subSequence(0,doc.docLength() - 1));
-			int _h = string.hashCode();
+			codeText = new String(doc.subSequence(0,doc.docLength() - 1));
+			int _h = codeText.hashCode();
 			if(_h != oldHash || bUpdateOption)
 			{
 				oldHash = _h;
@@ -1572,22 +1572,22 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				// code completion
 				case 2:
 				{
-					tmp = takeWordRange();
+					word = takeWordRange();
 					savePose = wordStartPos;
-					int caretvOffset = doc.findLineNumber(wordStartPos);
-					int lineOffset = doc.getLineOffset(caretvOffset);
+					int caretLine = doc.findLineNumber(wordStartPos);
+					int lineOffset = doc.getLineOffset(caretLine);
 					char charAt = doc.charAt(lineOffset);
 					boolean isFileInclude = 
 						Lexer.getLanguage().isLineAStart(charAt) && wordStartPos - lineOffset > 8 
 						&& new String(doc.subSequence(lineOffset,Math.min(8,doc.docLength() - 1 - lineOffset))).equals("#include");
 					if(isFileInclude)
 					{
-						tmp = takeIncludeRange();
+						word = takeIncludeRange();
 						savePose = wordStartPos;
-						incTool.setText(tmp);
+						incTool.setText(word);
 						incTool.inc();
 						incNameStart = incTool.left.length();
-						tmp = tmp.substring(incNameStart);
+						word = word.substring(incNameStart);
 						autolist.clear();
 						for(int i = 0;i < incTool.getSize();i++)
 						{
@@ -1597,7 +1597,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					}
 					else
 					{
-						if(string == null || string.length() < wordStartPos)
+						if(codeText == null || codeText.length() < wordStartPos)
 						{
 							_canDiag = true;
 							return;
@@ -1607,9 +1607,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 							takeDiagnostic();
 							diag = false;
 						}
-						int byteStartPos = string.substring(0,wordStartPos).getBytes().length;
+						int byteStartPos = codeText.substring(0,wordStartPos).getBytes().length;
 						makeCodeCompltionList(byteStartPos);
-						tmp = takeWordRange();
+						word = takeWordRange();
 					}
 					if(wordStartPos == savePose)
 					{
@@ -1619,7 +1619,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 						}
 						pop.codeMode = !isFileInclude;
 						pop.list(listItems);
-						pop.pop(tmp);
+						pop.pop(word);
 						canDiag(false);
 						textField.selectText(false);
 					}
@@ -1696,7 +1696,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				case 5:
 				{
 					takeWordRange();
-					int byteStartPos = string.substring(0,wordStartPos).getBytes().length;
+					int byteStartPos = codeText.substring(0,wordStartPos).getBytes().length;
 					if(needInfo != byteStartPos)
 					{
 						needInfo = byteStartPos;
@@ -1777,24 +1777,24 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			cPath = System.getenv("CPATH") + File.pathSeparator + System.getenv("CPLUS_INCLUDE_PATH");
 		}
-		arrayList.clear();
+		includeDirs.clear();
 		if(cPath != null)
 		{
 			fIncludes = cPath.split(File.pathSeparator);
 			for(String p:fIncludes)
 			{
-				listFiles(new File(p),arrayList);
+				listFiles(new File(p),includeDirs);
 			}
 		}
 		for(int i = 0;i < includes.size();i++)
 		{
-			listFiles(new File(includes.get(i)),arrayList);
+			listFiles(new File(includes.get(i)),includeDirs);
 		}
 		if(incTool == null)
 		{
 			incTool = new IncludeTool();
 		}
-		incTool.updataIncludeDirs(arrayList);
+		incTool.updataIncludeDirs(includeDirs);
 	}
 	private void updatePref()
 	{
@@ -1960,22 +1960,22 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			return menuStr.size() >> 1;
 		}
 
-		public Object getItem(int p)
+		public Object getItem(int position)
 		{
-			return new Integer(p);
+			return new Integer(position);
 		}
-		public long getItemId(int p1)
+		public long getItemId(int position)
 		{
-			return p1;
+			return position;
 		}
-		public View getView(int p1,View p2,ViewGroup p3)
+		public View getView(int position,View convertView,ViewGroup parent)
 		{
-			View inflate = p2 == null ? View.inflate(MainActivity.this,android.R.layout.simple_list_item_2,null) : p2;
+			View inflate = convertView == null ? View.inflate(MainActivity.this,android.R.layout.simple_list_item_2,null) : convertView;
 
 			TextView t1 = (TextView)inflate.findViewById(android.R.id.text1);
-			t1.setText(menuStr.get(p1 << 1));
+			t1.setText(menuStr.get(position << 1));
 			TextView t2 = (TextView)inflate.findViewById(android.R.id.text2);
-			t2.setText(menuStr.get((p1 << 1) + 1));
+			t2.setText(menuStr.get((position << 1) + 1));
 			return inflate;
 		}
 
@@ -1984,9 +1984,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	class DrawerToggle extends ActionBarDrawerToggle
 	{
 
-		public DrawerToggle(Activity activity,DrawerLayout drawerLayout,int n1,int n2,int n3)
+		public DrawerToggle(Activity activity,DrawerLayout drawerLayout,int drawerImageRes,int openDrawerContentDescRes,int closeDrawerContentDescRes)
 		{
-			super(activity,drawerLayout,n1,n2,n3);
+			super(activity,drawerLayout,drawerImageRes,openDrawerContentDescRes,closeDrawerContentDescRes);
 		}
 
 
@@ -2087,22 +2087,22 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					ArrayList<String>       sources    = new ArrayList<String>();
 					ArrayList<String>       others     = new ArrayList<String>();
 					Arrays.sort(files);
-					for(File components:files)
+					for(File file:files)
 					{
 						String name;
-						if((name = components.getName()).startsWith(".") || components.isHidden())
+						if((name = file.getName()).startsWith(".") || file.isHidden())
 						{
 							continue;
 						}
 						String item = DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT)
-							.format(new Long(components.lastModified()));
+							.format(new Long(file.lastModified()));
 						if(name.endsWith(".cpp") || name.endsWith(".c") || name.endsWith("cxx") || name.endsWith(
 							".cc"))
 						{
 							sources.add("\u0003\uD83D\uDCDD} " + name);
 							sources.add(item);
 						}
-						else if(components.isDirectory())
+						else if(file.isDirectory())
 						{
 							listItems.add("\u0003\uD83D\uDCC1} " + name);
 							listItems.add(item);
@@ -2134,25 +2134,25 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		}
 
 		@Override
-		public Object getItem(int p1)
+		public Object getItem(int position)
 		{
-			return new Integer(p1);
+			return new Integer(position);
 		}
 
 		@Override
-		public long getItemId(int p1)
+		public long getItemId(int position)
 		{
-			return p1;
+			return position;
 		}
 
 		@Override
-		public View getView(int p1,View convertView,ViewGroup p3)
+		public View getView(int position,View convertView,ViewGroup parent)
 		{
 			View inflate = convertView == null ? View.inflate(getApplicationContext()
 				,android.R.layout.simple_list_item_2,null) : convertView;
 			if(listViewType == NavType)
 			{
-				String s = listItems.get(p1);
+				String s = listItems.get(position);
 				String[] ss = s.split("↔");
 				if(ss.length == 2)
 				{
@@ -2176,14 +2176,14 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			}
 			else if(listViewType == DiagType)
 			{
-				String[] ss = listItems.get(p1).split("\n",2);
+				String[] ss = listItems.get(position).split("\n",2);
 				((TextView)inflate.findViewById(android.R.id.text1)).setText(ss[0]);
 				((TextView)inflate.findViewById(android.R.id.text2)).setText(ss.length == 1 ? "" : ss[1]);
 			}
 			else
 			{
-				((TextView)inflate.findViewById(android.R.id.text1)).setText(listItems.get(p1 << 1));
-				((TextView)inflate.findViewById(android.R.id.text2)).setText(listItems.get((p1 << 1) + 1));
+				((TextView)inflate.findViewById(android.R.id.text1)).setText(listItems.get(position << 1));
+				((TextView)inflate.findViewById(android.R.id.text2)).setText(listItems.get((position << 1) + 1));
 				((TextView)inflate.findViewById(android.R.id.text2)).setGravity(Gravity.RIGHT);
 			}
 			return inflate;
@@ -2274,7 +2274,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		private Calls calls;
 		private Runnable display;
 		private OnDismissListener dismissListener;
-		private AlertDialog create;
+		private AlertDialog translatingDialog;
 		Pattern pattern;
 
 		public TranslateListener()
@@ -2290,15 +2290,15 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			dismissListener = new TranslateDismissListener();
 		}
-		public boolean onItemLongClick(AdapterView<?> p1,View p2,int p3,long p4)
+		public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id)
 		{
-			if(create == null)
+			if(translatingDialog == null)
 			{
-				create = new AlertDialog.Builder(MainActivity.this).setTitle("翻译中...")
+				translatingDialog = new AlertDialog.Builder(MainActivity.this).setTitle("翻译中...")
 					.setMessage(msg)
 					.setNegativeButton("取消",null)
 					.create();
-				create.setOnDismissListener(dismissListener);
+				translatingDialog.setOnDismissListener(dismissListener);
 			}
 			calls.url("local");
 			if(JsonGet.stop())
@@ -2315,7 +2315,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				catch(Exception e)
 				{}
 			}
-			msg = listItems.get(p3);
+			msg = listItems.get(position);
 			new TranslateThread().start();
 			return true;
 		}
@@ -2324,22 +2324,22 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			StringBuilder msg = new StringBuilder();
 
 			@Override
-			public void url(String p1)
+			public void url(String url)
 			{
 				msg.setLength(0);
 			}
 			@Override
-			public void show(String p1)
+			public void show(String text)
 			{
-				msg.append(p1);
+				msg.append(text);
 				runOnUiThread(new ShowMessageRunnable());
 				msg.append('\n');
 			}
 
 			@Override
-			public String passerr(String p1)
+			public String passerr(String err)
 			{
-				show(p1);
+				show(err);
 				return "";
 			}
 			class ShowMessageRunnable implements Runnable
@@ -2361,9 +2361,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 			public void run()
 			{
-				if(create.isShowing())
+				if(translatingDialog.isShowing())
 				{
-					create.dismiss();
+					translatingDialog.dismiss();
 				}
 				new AlertDialog.Builder(MainActivity.this)
 					.setMessage(showerr ? "已取消" : translation)
@@ -2377,7 +2377,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		{
 
 			@Override
-			public void onDismiss(DialogInterface p1)
+			public void onDismiss(DialogInterface dialog)
 			{
 				showerr = true;
 				if(JsonGet.stop())
@@ -2407,27 +2407,27 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				String[] split = msg.split(" ",2);
 				msg = split[1];
 				Matcher matcher = pattern.matcher(msg);
-				List<String> TL = new ArrayList<String>();
-				int jc = 0;
+				List<String> protectedParts = new ArrayList<String>();
+				int placeholder = 0;
 				while(matcher.find())
 				{
-					TL.add(msg.substring(matcher.start(),matcher.end()));
+					protectedParts.add(msg.substring(matcher.start(),matcher.end()));
 				}
 				// replace protected parts by numbered placeholders
-				for(String t:TL)
+				for(String t:protectedParts)
 				{
 					if(t.startsWith("[-W"))
 					{
-						msg = msg.replace(t,". 0_" + jc + "_");
+						msg = msg.replace(t,". 0_" + placeholder + "_");
 					}
 					else
 					{
-						msg = msg.replace(t,"0_" + jc + "_");
+						msg = msg.replace(t,"0_" + placeholder + "_");
 					}
-					jc++;
+					placeholder++;
 				}
-				File open = new File(getFilesDir(),"fy" + msg.hashCode() + ".txt");
-				translation = stringFromFile(open);
+				File cacheFile = new File(getFilesDir(),"fy" + msg.hashCode() + ".txt");
+				translation = stringFromFile(cacheFile);
 				if(translation.isEmpty())
 				{
 					if(Trans == null)
@@ -2444,7 +2444,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 						}
 						else
 						{
-							FileSystem.stringToFile(translation,open);
+							FileSystem.stringToFile(translation,cacheFile);
 						}
 					}
 					else
@@ -2456,11 +2456,11 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				}
 				if(!showerr)
 				{
-					jc = 0;
-					for(String t:TL)
+					placeholder = 0;
+					for(String t:protectedParts)
 					{
-						translation = translation.replace("0_" + jc + "_",t);
-						jc++;
+						translation = translation.replace("0_" + placeholder + "_",t);
+						placeholder++;
 					}
 					translation = split[0] + " " + translation.replace("，",",").replace("（","(").replace("）",")").replace("。",".")
 						.replace("；",";").replace("？","?").replace("：",":");
@@ -2476,7 +2476,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				@Override
 				public void run()
 				{
-					create.show();
+					translatingDialog.show();
 				}
 			}
 
@@ -2485,9 +2485,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 				@Override
 				public void run()
 				{
-					if(create.isShowing())
+					if(translatingDialog.isShowing())
 					{
-						create.dismiss();
+						translatingDialog.dismiss();
 					}
 				}
 			}
@@ -2553,9 +2553,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	class MainMenuClickListener implements AdapterView.OnItemClickListener
 	{
 		@Override
-		public void onItemClick(AdapterView<?> p1,View p2,int p3,long p4)
+		public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 		{
-			switch(p3)
+			switch(position)
 			{
 				case 0:
 					newFile();
@@ -2583,7 +2583,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 					gotoLine();
 					break;
 				default:
-					openFile(menuStr.get((p3 << 1) + 1));
+					openFile(menuStr.get((position << 1) + 1));
 					break;
 			}
 			drawerLayout.closeDrawers();
@@ -2612,17 +2612,17 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	class OpenItemLongClickListener implements AdapterView.OnItemLongClickListener
 	{
 		@Override
-		public boolean onItemLongClick(AdapterView<?> p1,View p2,int p3,long p4)
+		public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id)
 		{
 			if(listItems == null)
 			{
 				return false;
 			}
-			String test = listItems.get(p3 << 1);
-			test = test.substring(sLENGTH);
-			if(!test.equals(".."))
+			String name = listItems.get(position << 1);
+			name = name.substring(sLENGTH);
+			if(!name.equals(".."))
 			{
-				File cfile = new File(openList.curdir,test);
+				File cfile = new File(openList.curdir,name);
 				if(cfile.isDirectory())
 				{
 					String msg=pushToIncludeList(cfile)?"已加入Includes列表":"已从Includes列表移除";
@@ -2645,22 +2645,22 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> p1,View p2,int p3,long p4)
+		public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 		{
 			if(listItems == null)
 			{
 				return;
 			}
-			String test = listItems.get(p3 << 1);
-			test = test.substring(sLENGTH);
-			if(test.equals(".."))
+			String name = listItems.get(position << 1);
+			name = name.substring(sLENGTH);
+			if(name.equals(".."))
 			{
 				openList.curdir = openList.curdir.getParentFile();
 				listItems = null;
 				openList.notifyDataSetChanged();
 				return;
 			}
-			File file = new File(openList.curdir,test);
+			File file = new File(openList.curdir,name);
 			if(file.isDirectory())
 			{
 				openList.curdir = file;
@@ -2671,7 +2671,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 			{
 				loadFile(file,true);
 				openDialog.dismiss();
-				ToastmakeText("Load "+test);
+				ToastmakeText("Load "+name);
 			}
 		}
 	}
@@ -2679,9 +2679,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 
 		@Override
-		public void onClick(DialogInterface p1,int p2)
+		public void onClick(DialogInterface dialog,int which)
 		{
-			String s = listItems.get(p2);
+			String s = listItems.get(which);
 			int indexOf = s.indexOf(fileName);
 			if(indexOf < 0)
 				return;
@@ -2722,22 +2722,22 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> p1,View p2,int p3,long p4)
+		public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 		{
 			if(listItems == null)
 			{
 				return;
 			}
-			String test = listItems.get(p3 << 1);
-			test = test.substring(sLENGTH);
-			if(test.equals(".."))
+			String name = listItems.get(position << 1);
+			name = name.substring(sLENGTH);
+			if(name.equals(".."))
 			{
 				openList.curdir = openList.curdir.getParentFile();
 				listItems = null;
 				openList.notifyDataSetChanged();
 				return;
 			}
-			File file = new File(openList.curdir,test);
+			File file = new File(openList.curdir,name);
 			if(file.isDirectory())
 			{
 				openList.curdir = file;
@@ -2819,9 +2819,9 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		}
 		public static int diagDone;
 
-		public boolean handleMessage(Message bundle)
+		public boolean handleMessage(Message msg)
 		{
-			switch(bundle.what)
+			switch(msg.what)
 			{
 				// diagDone
 				case 0:
@@ -2872,7 +2872,7 @@ public class MainActivity extends Activity implements ProgressObserver,iMainActi
 		@Override
 		public void run()
 		{
-			ClangAPI.updataFileCode(newLast,string);
+			ClangAPI.updataFileCode(newLast,codeText);
 			nav = true;
 			diag = true;
 			needInfo = -1;
